@@ -1,0 +1,722 @@
+package com.valronor.stmj.jat.newsstand.radion.database;
+
+import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
+import android.content.OperationApplicationException;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+public class JBSMContentProvider extends ContentProvider {
+    private DBHelper mDbHelper;
+
+    private static final String TAG = "DbDebug";
+
+    // used for the UriMatcher
+    private static final int ARTICLES = 20;
+    private static final int ISSUES = 30;
+    private static final int CONFIG = 50;
+    private static final int ARTICLES_REFERENCE= 70;
+    private static final int ARTICLES_MEDIA= 80;
+    private static final int ARTICLES_AUTHORS= 90;
+    private static final int JOURNALS_JOIN_ISSUES = 100;
+    private static final int ARTICLES_JOIN_ISSUES = 110;
+    private static final int ISSUE_JOIN_ARTICLE = 120;
+    private static final int ARTICLE_DATE = 130;
+    private static final int AIP_DATE = 150;
+    private static final int ISSUE_DATE = 140;
+    private static final int AIM_AND_SCOPE = 160;
+    private static final int EDITORS = 170;
+    private static final int FILE_SIZE = 180;
+    private static final int ARTICLE_SEARCH_INFO = 210;
+    private static final int ARTICLE_SEARCH_ID = 220;
+    private static final int ARTICLE_JOIN_MEDIA = 230;
+    private static final int NEW_AIP_COUNT= 240;
+    private static final int HIGHLIGHT= 260;
+    private static final int ANNOUNCEMENT= 270;
+    private static final int NOTES= 271;
+    private static final int ACCESS_CONTROLLER= 272;
+    private static final int LICENSE= 280;
+    private static final int AUTHENTICATION= 281;
+    private static final int ARTICLES_JOIN_FILE_SIZE = 290;
+    private static final int TOP_ARTICLES = 300;
+    private static final int DATES = 301;
+    private static final int OPEN_ACCESS= 302;
+    private static final int FEED_CENTRAL_APP= 303;
+    private static final int FEED_ENTERIES= 304;
+    private static final int FEED_CENTRAL_JOURNAL= 305;
+    private static final int JOURNAL_THEMES= 306;
+    private static final int APP_THEME= 307;
+    private static final int SEARCH_HISTORY= 308;
+    private static final int ARTICLE_JOIN_JOURNAL = 309;
+    private static final int ARTICLE_JOIN_MEDIA_JOURNAL = 310;
+    private static final int USERS= 311;
+    private static final int JOURNAL_USER= 312;
+    private static final int SEQUENTIAL_DOWNLOAD_TABLE = 313;
+    private static final int PARALLEL_DOWNLOAD_TABLE = 314;
+    private static final int PUSH_SEGMENT_TABLE = 315;
+    private static final int PUSH_SECTION_TABLE = 316;
+
+    private static final int JOURNALS = 10;
+
+    // to determine long executing urimatches
+    private static final long LONG_TIME = 1000; // 1 second
+
+    private static final String sbUri = "com.valronor.stmj.jat.newsstand.radion.database.provider";
+
+    private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        sURIMatcher.addURI(sbUri, "journal", JOURNALS);
+        sURIMatcher.addURI(sbUri, "article", ARTICLES);
+        sURIMatcher.addURI(sbUri, "issue", ISSUES);
+        sURIMatcher.addURI(sbUri, "journal_link", 40);
+        sURIMatcher.addURI(sbUri, "config", CONFIG);
+        sURIMatcher.addURI(sbUri, "society_link", 60);
+        sURIMatcher.addURI(sbUri, "section", ARTICLES_REFERENCE);
+        sURIMatcher.addURI(sbUri, "article_media_type", ARTICLES_MEDIA);
+        sURIMatcher.addURI(sbUri, "author", ARTICLES_AUTHORS);
+        sURIMatcher.addURI(sbUri, "JournalJoinIssuesTbl", JOURNALS_JOIN_ISSUES);
+        sURIMatcher.addURI(sbUri, "ArticleJoinIssuesTbl", ARTICLES_JOIN_ISSUES);
+        sURIMatcher.addURI(sbUri, "IssueTbl LEFT JOIN Articletbl ON IssueTbl.issue_id = Articletbl.IssueID",
+                ISSUE_JOIN_ARTICLE);
+        sURIMatcher.addURI(sbUri, "article_date", ARTICLE_DATE);
+        sURIMatcher.addURI(sbUri, "aip_date", AIP_DATE);
+        sURIMatcher.addURI(sbUri, "issue_date", ISSUE_DATE);
+        sURIMatcher.addURI(sbUri, "aim_and_scope", AIM_AND_SCOPE);
+        sURIMatcher.addURI(sbUri, "editors_and_board", EDITORS);
+        sURIMatcher.addURI(sbUri, "file_size", FILE_SIZE);
+        sURIMatcher.addURI(sbUri, "article_search_info", ARTICLE_SEARCH_INFO);
+        sURIMatcher.addURI(sbUri, "article_search_id", ARTICLE_SEARCH_ID);
+        sURIMatcher.addURI(sbUri, "article_count_media", ARTICLE_JOIN_MEDIA);
+        sURIMatcher.addURI(sbUri, "ArticleJoinJournalTbl", ARTICLE_JOIN_JOURNAL);
+        sURIMatcher.addURI(sbUri, "ArticleJoinJournalTbl", ARTICLE_JOIN_MEDIA_JOURNAL);
+        sURIMatcher.addURI(sbUri, "new_aip_table", NEW_AIP_COUNT);
+        sURIMatcher.addURI(sbUri, "highlight_object", HIGHLIGHT);
+        sURIMatcher.addURI(sbUri, "announcements", ANNOUNCEMENT);
+        sURIMatcher.addURI(sbUri, "notes_additional_info", NOTES);
+        sURIMatcher.addURI(sbUri, "access_controller", ACCESS_CONTROLLER);
+        sURIMatcher.addURI(sbUri, "license", LICENSE);
+        sURIMatcher.addURI(sbUri, "ArticleJoinFileSizeTbl", ARTICLES_JOIN_FILE_SIZE);
+        sURIMatcher.addURI(sbUri, "AuthenticationTbl", AUTHENTICATION);
+        sURIMatcher.addURI(sbUri, "top_articles", TOP_ARTICLES);
+        sURIMatcher.addURI(sbUri, "dates", DATES);
+        sURIMatcher.addURI(sbUri, "open_access", OPEN_ACCESS);
+        sURIMatcher.addURI(sbUri, "feed_central_app", FEED_CENTRAL_APP);
+        sURIMatcher.addURI(sbUri, "feed_entries", FEED_ENTERIES);
+        sURIMatcher.addURI(sbUri, "feed_central_journal", FEED_CENTRAL_JOURNAL);
+        sURIMatcher.addURI(sbUri, "journal_themes", JOURNAL_THEMES);
+        sURIMatcher.addURI(sbUri, "app_theme", APP_THEME);
+        sURIMatcher.addURI(sbUri, "search_history", SEARCH_HISTORY);
+        sURIMatcher.addURI(sbUri, "users", USERS);
+        sURIMatcher.addURI(sbUri, "journal_user", JOURNAL_USER);
+        sURIMatcher.addURI(sbUri, "sequential_download", SEQUENTIAL_DOWNLOAD_TABLE);
+        sURIMatcher.addURI(sbUri, "parallel_download", PARALLEL_DOWNLOAD_TABLE);
+        sURIMatcher.addURI(sbUri, "push_segment", PUSH_SEGMENT_TABLE);
+        sURIMatcher.addURI(sbUri, "push_section", PUSH_SECTION_TABLE);
+    }
+
+
+    @Override
+    public boolean onCreate() {
+        mDbHelper = DBHelper.getInstance(getContext());
+        return false;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
+        long time = System.currentTimeMillis();
+        try {
+            Cursor cursor = null;
+            int uriType = sURIMatcher.match(uri);
+
+            SQLiteDatabase sqlDB = mDbHelper.getWritableDatabase();
+
+            switch (uriType) {
+                case JOURNALS:
+                    cursor = sqlDB.query("journal", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+
+                case ARTICLES:
+                    cursor = sqlDB.query("article", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case CONFIG:
+                    cursor = sqlDB.query("config", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case ISSUES:
+                    cursor = sqlDB.query("issue", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case 40:
+                    cursor = sqlDB.query("journal_link", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case 60:
+                    cursor = sqlDB.query("society_link", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case ARTICLES_REFERENCE:
+                    cursor = sqlDB.query("section", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case ARTICLES_MEDIA:
+                    cursor = sqlDB.query("article_media_type", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case ARTICLES_AUTHORS:
+                    cursor = sqlDB.query("author", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case JOURNALS_JOIN_ISSUES:
+                    cursor = sqlDB.rawQuery(DatabaseQueries.getQueryForJournalIssueJoin(), null);
+                    break;
+                case ARTICLES_JOIN_ISSUES:
+                case ARTICLE_SEARCH_ID:
+                case ARTICLE_SEARCH_INFO:
+                    cursor = sqlDB.rawQuery(selection, null);
+                    break;
+                case ISSUE_JOIN_ARTICLE:
+                    cursor = sqlDB.rawQuery(selection, null);
+                    cursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.IssueTable.CONTENT_URI);
+                    return cursor;
+                case ARTICLES_JOIN_FILE_SIZE:
+                    cursor = sqlDB.rawQuery(selection, null);
+                    break;
+                case ARTICLE_DATE:
+                    cursor = sqlDB.query("article_date", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case AIM_AND_SCOPE:
+                    cursor = sqlDB.query("aim_and_scope", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+
+                case EDITORS:
+                    cursor = sqlDB.query("editors_and_board", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case FILE_SIZE:
+                case ARTICLE_JOIN_MEDIA:
+                    cursor = sqlDB.rawQuery(selection, null);
+                    break;
+                case ARTICLE_JOIN_JOURNAL:
+                case ARTICLE_JOIN_MEDIA_JOURNAL:
+                    cursor = sqlDB.rawQuery(selection, null);
+                    break;
+                case NEW_AIP_COUNT:
+                    cursor = sqlDB.query("new_aip_table", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case HIGHLIGHT:
+                    cursor = sqlDB.query("highlight_object", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case ANNOUNCEMENT:
+                    cursor = sqlDB.query("announcements", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case ACCESS_CONTROLLER:
+                    cursor = sqlDB.rawQuery(selection, null);
+                    break;
+                case NOTES:
+                    // returned without a notification uri
+                    return sqlDB.rawQuery(selection, null);
+                case LICENSE:
+                    cursor = sqlDB.query("license", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case AUTHENTICATION:
+                    cursor = sqlDB.query("AuthenticationTbl", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case TOP_ARTICLES:
+                    cursor = sqlDB.query("top_articles", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case DATES:
+                    cursor = sqlDB.query("dates", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case OPEN_ACCESS:
+                    cursor = sqlDB.query("open_access", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case FEED_CENTRAL_APP:
+                    cursor = sqlDB.query("feed_central_app", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case FEED_ENTERIES:
+                    cursor = sqlDB.query(true, "feed_entries", projection, selection,
+                            selectionArgs, null, null, sortOrder, null);
+                    break;
+                case FEED_CENTRAL_JOURNAL:
+                    cursor = sqlDB.query("feed_central_journal", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case JOURNAL_THEMES:
+                    cursor = sqlDB.query("journal_themes", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case APP_THEME:
+                    cursor = sqlDB.query("app_theme", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case SEARCH_HISTORY:
+                    cursor = sqlDB.query("search_history", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case USERS:
+                    cursor = sqlDB.query("users", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case JOURNAL_USER:
+                    cursor = sqlDB.query("journal_user", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case SEQUENTIAL_DOWNLOAD_TABLE:
+                    cursor = sqlDB.query("sequential_download", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case PARALLEL_DOWNLOAD_TABLE:
+                    cursor = sqlDB.query("parallel_download", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case PUSH_SEGMENT_TABLE:
+                    cursor = sqlDB.query("push_segment", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                case PUSH_SECTION_TABLE:
+                    cursor = sqlDB.query("push_section", projection, selection,
+                            selectionArgs, null, null, sortOrder);
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unknown URI: " + uri);
+            }
+
+            if (uriType == ARTICLE_JOIN_MEDIA) {
+                cursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.ArticleTable.CONTENT_URI);
+            } else if (uriType == ARTICLES_JOIN_ISSUES || uriType == ARTICLE_SEARCH_INFO) {
+                cursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.ArticleTable.CONTENT_URI);
+            } else if (uriType == JOURNALS_JOIN_ISSUES) {
+                cursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.JournalsTable.CONTENT_URI);
+            } else {
+                cursor.setNotificationUri(getContext().getContentResolver(), uri);
+            }
+            return cursor;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long time = System.currentTimeMillis();
+
+        int uriType = sURIMatcher.match(uri);
+        SQLiteDatabase sqlDB = mDbHelper.getWritableDatabase();
+        long id;
+        switch (uriType) {
+            case JOURNALS:
+                // Inserting values
+                id = sqlDB.insertWithOnConflict("journal", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case ARTICLES:
+                id = sqlDB.insertWithOnConflict("article", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                break;
+            case ISSUES:
+                id = sqlDB.insertWithOnConflict("issue", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case CONFIG:
+                id = sqlDB.insertWithOnConflict("config", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case 40:
+                id = sqlDB.insertWithOnConflict("journal_link", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case 60:
+                id = sqlDB.insertWithOnConflict("society_link", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+
+            case ARTICLES_REFERENCE:
+                id = sqlDB.insertWithOnConflict("section", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case ARTICLES_MEDIA:
+                id = sqlDB.insertWithOnConflict("article_media_type", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case ARTICLES_AUTHORS:
+                id = sqlDB.insertWithOnConflict("author", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case ARTICLE_DATE:
+                id = sqlDB.insertWithOnConflict("article_date", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case AIM_AND_SCOPE:
+                id = sqlDB.insertWithOnConflict("aim_and_scope", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case EDITORS:
+                id = sqlDB.insertWithOnConflict("editors_and_board", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case FILE_SIZE:
+                id = sqlDB.insertWithOnConflict("file_size", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                break;
+            case NEW_AIP_COUNT:
+                id = sqlDB.insertWithOnConflict("new_aip_table", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case HIGHLIGHT:
+                id = sqlDB.insertWithOnConflict("highlight_object", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case ANNOUNCEMENT:
+                id = sqlDB.insertWithOnConflict("announcements", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                break;
+            case LICENSE:
+                id = sqlDB.insertWithOnConflict("license", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                break;
+            case AUTHENTICATION:
+                id = sqlDB.insertWithOnConflict("AuthenticationTbl", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case TOP_ARTICLES:
+                id = sqlDB.insertWithOnConflict("top_articles", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case DATES:
+                id = sqlDB.insertWithOnConflict("dates", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case OPEN_ACCESS:
+                id = sqlDB.insertWithOnConflict("open_access", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case FEED_CENTRAL_APP:
+                id = sqlDB.insertWithOnConflict("feed_central_app", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case FEED_ENTERIES:
+                id = sqlDB.insertWithOnConflict("feed_entries", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case FEED_CENTRAL_JOURNAL:
+                id = sqlDB.insertWithOnConflict("feed_central_journal", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case JOURNAL_THEMES:
+                id = sqlDB.insertWithOnConflict("journal_themes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case APP_THEME:
+                id = sqlDB.insertWithOnConflict("app_theme", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case SEARCH_HISTORY:
+                id = sqlDB.insertWithOnConflict("search_history", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case USERS:
+                id = sqlDB.insertWithOnConflict("users", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case JOURNAL_USER:
+                id = sqlDB.insertWithOnConflict("journal_user", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case SEQUENTIAL_DOWNLOAD_TABLE:
+                id = sqlDB.insertWithOnConflict("sequential_download", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case PARALLEL_DOWNLOAD_TABLE:
+                id = sqlDB.insertWithOnConflict("parallel_download", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case PUSH_SEGMENT_TABLE:
+                id = sqlDB.insertWithOnConflict("push_segment", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case PUSH_SECTION_TABLE:
+                id = sqlDB.insertWithOnConflict("push_section", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+
+        // Notify any registered CursorAdapters that data changed
+        getContext().getContentResolver().notifyChange(uri, null);
+        if (System.currentTimeMillis() - time > LONG_TIME) {
+            Exception e = new Exception();
+            Log.d(TAG, "Long executing insert, took " + (System.currentTimeMillis() - time) + " ms");
+            Log.d(TAG, "INSERT: uri:" + uri + ", uritype: " + uriType, e);
+        }
+        return Uri.parse(uri.getLastPathSegment() + "/" + id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        long time = System.currentTimeMillis();
+        int rowsUpdated;
+
+        int uriType = sURIMatcher.match(uri);
+        SQLiteDatabase sqlDB = mDbHelper.getWritableDatabase();
+
+        switch (uriType) {
+            case JOURNALS:
+                rowsUpdated = sqlDB.update("journal", values, selection, selectionArgs);
+                break;
+            case ARTICLES:
+                rowsUpdated = sqlDB.update("article", values, selection, selectionArgs);
+                break;
+            case ISSUES:
+                rowsUpdated = sqlDB.update("issue", values, selection, selectionArgs);
+                break;
+            case CONFIG:
+                rowsUpdated = sqlDB.update("config", values, selection, selectionArgs);
+                break;
+            case 40:
+                rowsUpdated = sqlDB.update("journal_link", values, selection, selectionArgs);
+                break;
+            case 60:
+                rowsUpdated = sqlDB.update("society_link", values, selection, selectionArgs);
+                break;
+            case ARTICLES_REFERENCE:
+                rowsUpdated = sqlDB.update("section", values, selection, selectionArgs);
+                break;
+            case ARTICLES_MEDIA:
+                rowsUpdated = sqlDB.update("article_media_type", values, selection, selectionArgs);
+                break;
+            case ARTICLES_AUTHORS:
+                rowsUpdated = sqlDB.update("author", values, selection, selectionArgs);
+                break;
+            case ARTICLE_DATE:
+                rowsUpdated = sqlDB.update("article_date", values, selection, selectionArgs);
+                break;
+            case AIM_AND_SCOPE:
+                rowsUpdated = sqlDB.update("aim_and_scope", values, selection, null);
+                break;
+            case EDITORS:
+                rowsUpdated = sqlDB.update("editors_and_board", values, selection, null);
+                break;
+            case FILE_SIZE:
+                rowsUpdated = sqlDB.update("file_size", values, selection, selectionArgs);
+                break;
+            case NEW_AIP_COUNT:
+                rowsUpdated = sqlDB.update("new_aip_table", values, selection, selectionArgs);
+                break;
+            case HIGHLIGHT:
+                rowsUpdated = sqlDB.update("highlight_object", values, selection, selectionArgs);
+                break;
+            case ANNOUNCEMENT:
+                rowsUpdated = sqlDB.update("announcements", values, selection, selectionArgs);
+                break;
+            case LICENSE:
+                rowsUpdated = sqlDB.update("license", values, selection, selectionArgs);
+                break;
+            case AUTHENTICATION:
+                rowsUpdated = sqlDB.update("AuthenticationTbl", values, selection, selectionArgs);
+                break;
+            case TOP_ARTICLES:
+                rowsUpdated = sqlDB.update("top_articles", values, selection, selectionArgs);
+                break;
+            case DATES:
+                rowsUpdated = sqlDB.update("dates", values, selection, selectionArgs);
+                break;
+            case OPEN_ACCESS:
+                rowsUpdated = sqlDB.update("open_access", values, selection, selectionArgs);
+                break;
+            case FEED_CENTRAL_APP:
+                rowsUpdated = sqlDB.update("feed_central_app", values, selection, selectionArgs);
+                break;
+            case FEED_ENTERIES:
+                rowsUpdated = sqlDB.update("feed_entries", values, selection, selectionArgs);
+                break;
+            case FEED_CENTRAL_JOURNAL:
+                rowsUpdated = sqlDB.update("feed_central_journal", values, selection, selectionArgs);
+                break;
+            case JOURNAL_THEMES:
+                rowsUpdated = sqlDB.update("journal_themes", values, selection, selectionArgs);
+                break;
+            case APP_THEME:
+                rowsUpdated = sqlDB.update("app_theme", values, selection, selectionArgs);
+                break;
+            case SEARCH_HISTORY:
+                rowsUpdated = sqlDB.update("search_history", values, selection, selectionArgs);
+                break;
+            case USERS:
+                rowsUpdated = sqlDB.update("users", values, selection, selectionArgs);
+                break;
+            case JOURNAL_USER:
+                rowsUpdated = sqlDB.update("journal_user", values, selection, selectionArgs);
+                break;
+            case SEQUENTIAL_DOWNLOAD_TABLE:
+                rowsUpdated = sqlDB.update("sequential_download", values, selection, selectionArgs);
+                break;
+            case PARALLEL_DOWNLOAD_TABLE:
+                rowsUpdated = sqlDB.update("parallel_download", values, selection, selectionArgs);
+                break;
+
+            case PUSH_SEGMENT_TABLE:
+                rowsUpdated = sqlDB.update("push_segment", values, selection, selectionArgs);
+                break;
+
+            case PUSH_SECTION_TABLE:
+                rowsUpdated = sqlDB.update("push_section", values, selection, selectionArgs);
+                break;
+
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+
+        getContext().getContentResolver().notifyChange(uri, null);
+        if (System.currentTimeMillis() - time > LONG_TIME) {
+            Exception e = new Exception();
+            Log.d(TAG, "Long executing update, took " + (System.currentTimeMillis() - time) + " ms");
+            Log.d(TAG, "Update: uri:" + uri + ", selection: " + selection, e);
+        }
+
+        return rowsUpdated;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        long time = System.currentTimeMillis();
+        int rowsDeleted;
+
+        int uriType = sURIMatcher.match(uri);
+        SQLiteDatabase sqlDB = mDbHelper.getWritableDatabase();
+        switch (uriType) {
+            case JOURNALS:
+                rowsDeleted = sqlDB.delete("journal", selection, selectionArgs);
+                break;
+
+            case ARTICLES:
+                rowsDeleted = sqlDB.delete("article", selection, selectionArgs);
+                break;
+            case ISSUES:
+                rowsDeleted = sqlDB.delete("issue", selection, selectionArgs);
+                break;
+            case CONFIG:
+                rowsDeleted = sqlDB.delete("config", selection, selectionArgs);
+                break;
+            case 40:
+                rowsDeleted = sqlDB.delete("journal_link", selection, selectionArgs);
+                break;
+            case 60:
+                rowsDeleted = sqlDB.delete("society_link", selection, selectionArgs);
+                break;
+            case ARTICLES_REFERENCE:
+                rowsDeleted = sqlDB.delete("section", selection, selectionArgs);
+                break;
+            case ARTICLES_MEDIA:
+                rowsDeleted = sqlDB.delete("article_media_type", selection, selectionArgs);
+                break;
+            case ARTICLES_AUTHORS:
+                rowsDeleted = sqlDB.delete("author", selection, selectionArgs);
+                break;
+            case ARTICLE_DATE:
+                rowsDeleted = sqlDB.delete("article_date", selection, selectionArgs);
+                break;
+            case AIM_AND_SCOPE:
+                rowsDeleted = sqlDB.delete("aim_and_scope", selection, selectionArgs);
+                break;
+            case EDITORS:
+                rowsDeleted = sqlDB.delete("editors_and_board", selection, selectionArgs);
+                break;
+            case FILE_SIZE:
+                rowsDeleted = sqlDB.delete("file_size", selection, selectionArgs);
+                break;
+            case NEW_AIP_COUNT:
+                rowsDeleted = sqlDB.delete("new_aip_table", selection, selectionArgs);
+                break;
+            case HIGHLIGHT:
+                rowsDeleted = sqlDB.delete("highlight_object", selection, selectionArgs);
+                break;
+            case ANNOUNCEMENT:
+                rowsDeleted = sqlDB.delete("announcements", selection, selectionArgs);
+                break;
+            case LICENSE:
+                rowsDeleted = sqlDB.delete("license", selection, selectionArgs);
+                break;
+            case AUTHENTICATION:
+                rowsDeleted = sqlDB.delete("AuthenticationTbl", selection, selectionArgs);
+                break;
+            case TOP_ARTICLES:
+                rowsDeleted = sqlDB.delete("top_articles", selection, selectionArgs);
+                break;
+            case DATES:
+                rowsDeleted = sqlDB.delete("dates", selection, selectionArgs);
+                break;
+            case OPEN_ACCESS:
+                rowsDeleted = sqlDB.delete("open_access", selection, selectionArgs);
+                break;
+            case FEED_CENTRAL_APP:
+                rowsDeleted = sqlDB.delete("feed_central_app", selection, selectionArgs);
+                break;
+            case FEED_ENTERIES:
+                rowsDeleted = sqlDB.delete("feed_entries", selection, selectionArgs);
+                break;
+            case FEED_CENTRAL_JOURNAL:
+                rowsDeleted = sqlDB.delete("feed_central_journal", selection, selectionArgs);
+                break;
+            case JOURNAL_THEMES:
+                rowsDeleted = sqlDB.delete("journal_themes", selection, selectionArgs);
+                break;
+            case APP_THEME:
+                rowsDeleted = sqlDB.delete("app_theme", selection, selectionArgs);
+                break;
+            case SEARCH_HISTORY:
+                rowsDeleted = sqlDB.delete("search_history", selection, selectionArgs);
+                break;
+            case USERS:
+                rowsDeleted = sqlDB.delete("users", selection, selectionArgs);
+                break;
+            case JOURNAL_USER:
+                rowsDeleted = sqlDB.delete("journal_user", selection, selectionArgs);
+                break;
+            case SEQUENTIAL_DOWNLOAD_TABLE:
+                rowsDeleted = sqlDB.delete("sequential_download", selection, selectionArgs);
+                break;
+            case PARALLEL_DOWNLOAD_TABLE:
+                rowsDeleted = sqlDB.delete("parallel_download", selection, selectionArgs);
+                break;
+
+            case PUSH_SEGMENT_TABLE:
+                rowsDeleted = sqlDB.delete("push_segment", selection, selectionArgs);
+                break;
+            case PUSH_SECTION_TABLE:
+                rowsDeleted = sqlDB.delete("push_section", selection, selectionArgs);
+                break;
+
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        getContext().getContentResolver().notifyChange(uri, null);
+        if (System.currentTimeMillis() - time > LONG_TIME) {
+            Exception e = new Exception();
+            Log.d(TAG, "Long executing delete, took " + (System.currentTimeMillis() - time) + " ms");
+            Log.d(TAG, "Delete: uri:" + uri + ", uritype: " + uriType, e);
+        }
+        return rowsDeleted;
+    }
+
+    @Override
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+        long time;
+        time = System.currentTimeMillis();
+        int noOfOperations;
+        SQLiteDatabase sqlDB = mDbHelper.getWritableDatabase();
+        // A ContentProviderResult array to return the result of each operation
+        noOfOperations = operations.size();
+        ContentProviderResult[] cpResults = new ContentProviderResult[noOfOperations];
+
+        // First, lock the database
+        sqlDB.beginTransaction();
+
+        try {
+            for (int i = 0; i < noOfOperations; i++) {
+                // perform the operation, returning the result to cpResults
+                cpResults[i] = operations.get(i).apply(this, cpResults, i);
+            }
+            sqlDB.setTransactionSuccessful();
+        } finally {
+            sqlDB.endTransaction();
+        }
+        return cpResults;
+    }
+
+}
