@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,10 +14,11 @@ import android.os.Looper;
 
 import com.valronor.stmj.jat.newsstand.radion.app.JBSMApplication;
 import com.valronor.stmj.jat.newsstand.radion.database.DBHelper;
+import com.valronor.stmj.jat.newsstand.radion.download.manager.bean.DownloadInfo;
+import com.valronor.stmj.jat.newsstand.radion.receiver.DownloadActionChangeReceiver;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +40,9 @@ public abstract class AppTestCase {
 
     private static ActivityController<Activity> openActivity;
 
+    /** What the listeners of the test's receivers were told, one line a callback. */
+    protected final List<String> calls = new ArrayList<>();
+
     @After
     public void closeAppAndDatabase() throws ReflectiveOperationException {
         if (openActivity != null) {
@@ -44,8 +51,11 @@ public abstract class AppTestCase {
         }
         Field instance = DBHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
-        ((DBHelper) instance.get(null)).close();
-        instance.set(null, null);
+        DBHelper dbHelper = (DBHelper) instance.get(null);
+        if (dbHelper != null) {
+            dbHelper.close();
+            instance.set(null, null);
+        }
     }
 
     public static JBSMApplication app() {
@@ -105,5 +115,39 @@ public abstract class AppTestCase {
         try (Cursor cursor = app().getContentResolver().query(uri, null, selection, selectionArgs, null)) {
             return cursor.getCount();
         }
+    }
+
+    /**
+     * Registers a DownloadActionChangeReceiver for these actions, as the app's screens do, with a
+     * listener that records each callback in {@link #calls}.
+     */
+    protected void registerDownloadActionChangeReceiver(String... actions) {
+        DownloadActionChangeReceiver receiver = new DownloadActionChangeReceiver();
+        receiver.setDownloadActionChangeListener(new DownloadActionChangeReceiver.OnDownloadActionListener() {
+            @Override
+            public void onDownloadInfoUpdated(DownloadInfo info) {
+                calls.add("updated " + info.getDownloadIntentFilterAction());
+            }
+
+            @Override
+            public void onDownloadCompleted(DownloadInfo info) {
+                calls.add("completed " + info.getDownloadStatus());
+            }
+
+            @Override
+            public void onDownloadCancel(DownloadInfo info) {
+                calls.add("cancelled " + info.getDownloadStatus());
+            }
+
+            @Override
+            public void onDownloadingUpdateBadge(int pendingDownloadCount) {
+                calls.add("badge " + pendingDownloadCount);
+            }
+        });
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        app().registerReceiver(receiver, filter);
     }
 }

@@ -93,8 +93,7 @@ public class JBSMContentProviderTest extends AppTestCase {
         resolver.insert(JBSMContract.ArticleTable.CONTENT_URI, values("article_id", "A1", "article_title", "Second"));
 
         assertEquals(List.of("J1|Second"), rows(JBSMContract.JournalsTable.CONTENT_URI, null));
-        assertEquals(List.of("A1|||First"), rows(JBSMContract.ArticleTable.CONTENT_URI, null).stream()
-                .map(row -> row.replace("null", "")).toList());
+        assertEquals(List.of("A1|null|null|First"), rows(JBSMContract.ArticleTable.CONTENT_URI, null));
     }
 
     @Test
