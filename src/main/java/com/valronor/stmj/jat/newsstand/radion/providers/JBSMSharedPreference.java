@@ -13,15 +13,9 @@ public enum JBSMSharedPreference {
     private static final String KEY_REQUIRED_TO_DISPLAY_NETWORK_DIALOG_ON_DOWNLOAD =
             "required_to_display_network_dialog_on_download";
 
-    private SharedPreferences getPreferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-    }
-
-    public boolean isRequiredToDisplayNetworkDialogOnDownload(Context context) {
-        return getPreferences(context).getBoolean(KEY_REQUIRED_TO_DISPLAY_NETWORK_DIALOG_ON_DOWNLOAD, false);
-    }
-
     public void setRequiredToDisplayNetworkDialogOnDownload(Context context, boolean required) {
-        getPreferences(context).edit().putBoolean(KEY_REQUIRED_TO_DISPLAY_NETWORK_DIALOG_ON_DOWNLOAD, required).apply();
+        SharedPreferences preferences =
+                context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        preferences.edit().putBoolean(KEY_REQUIRED_TO_DISPLAY_NETWORK_DIALOG_ON_DOWNLOAD, required).apply();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,7 +19,8 @@ import org.junit.Test;
 public class NetworkChangeReceiverTest extends AppTestCase {
 
     private static boolean networkDialogRequired() {
-        return JBSMSharedPreference.INSTANCE.isRequiredToDisplayNetworkDialogOnDownload(app());
+        return app().getSharedPreferences("jbsm_preferences", Context.MODE_PRIVATE)
+                .getBoolean("required_to_display_network_dialog_on_download", false);
     }
 
     @Test
