@@ -3,6 +3,7 @@ package com.valronor.stmj.jat.newsstand.radion.database;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
@@ -444,7 +445,7 @@ public class JBSMContentProvider extends ContentProvider {
             Log.d(TAG, "Long executing insert, took " + (System.currentTimeMillis() - time) + " ms");
             Log.d(TAG, "INSERT: uri:" + uri + ", uritype: " + uriType, e);
         }
-        return Uri.parse(uri.getLastPathSegment() + "/" + id);
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
