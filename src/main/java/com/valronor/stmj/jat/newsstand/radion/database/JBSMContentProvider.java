@@ -69,58 +69,58 @@ public class JBSMContentProvider extends ContentProvider {
     // to determine long executing urimatches
     private static final long LONG_TIME = 1000; // 1 second
 
-    private static final String sbUri = "com.valronor.stmj.jat.newsstand.radion.database.provider";
+    private static final String AUTHORITY = "com.valronor.stmj.jat.newsstand.radion.database.provider";
 
     private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        sURIMatcher.addURI(sbUri, "journal", JOURNALS);
-        sURIMatcher.addURI(sbUri, "article", ARTICLES);
-        sURIMatcher.addURI(sbUri, "issue", ISSUES);
-        sURIMatcher.addURI(sbUri, "journal_link", 40);
-        sURIMatcher.addURI(sbUri, "config", CONFIG);
-        sURIMatcher.addURI(sbUri, "society_link", 60);
-        sURIMatcher.addURI(sbUri, "section", ARTICLES_REFERENCE);
-        sURIMatcher.addURI(sbUri, "article_media_type", ARTICLES_MEDIA);
-        sURIMatcher.addURI(sbUri, "author", ARTICLES_AUTHORS);
-        sURIMatcher.addURI(sbUri, "JournalJoinIssuesTbl", JOURNALS_JOIN_ISSUES);
-        sURIMatcher.addURI(sbUri, "ArticleJoinIssuesTbl", ARTICLES_JOIN_ISSUES);
-        sURIMatcher.addURI(sbUri, "IssueTbl LEFT JOIN Articletbl ON IssueTbl.issue_id = Articletbl.IssueID",
+        sURIMatcher.addURI(AUTHORITY, "journal", JOURNALS);
+        sURIMatcher.addURI(AUTHORITY, "article", ARTICLES);
+        sURIMatcher.addURI(AUTHORITY, "issue", ISSUES);
+        sURIMatcher.addURI(AUTHORITY, "journal_link", 40);
+        sURIMatcher.addURI(AUTHORITY, "config", CONFIG);
+        sURIMatcher.addURI(AUTHORITY, "society_link", 60);
+        sURIMatcher.addURI(AUTHORITY, "section", ARTICLES_REFERENCE);
+        sURIMatcher.addURI(AUTHORITY, "article_media_type", ARTICLES_MEDIA);
+        sURIMatcher.addURI(AUTHORITY, "author", ARTICLES_AUTHORS);
+        sURIMatcher.addURI(AUTHORITY, "JournalJoinIssuesTbl", JOURNALS_JOIN_ISSUES);
+        sURIMatcher.addURI(AUTHORITY, "ArticleJoinIssuesTbl", ARTICLES_JOIN_ISSUES);
+        sURIMatcher.addURI(AUTHORITY, "IssueTbl LEFT JOIN Articletbl ON IssueTbl.issue_id = Articletbl.IssueID",
                 ISSUE_JOIN_ARTICLE);
-        sURIMatcher.addURI(sbUri, "article_date", ARTICLE_DATE);
-        sURIMatcher.addURI(sbUri, "aip_date", AIP_DATE);
-        sURIMatcher.addURI(sbUri, "issue_date", ISSUE_DATE);
-        sURIMatcher.addURI(sbUri, "aim_and_scope", AIM_AND_SCOPE);
-        sURIMatcher.addURI(sbUri, "editors_and_board", EDITORS);
-        sURIMatcher.addURI(sbUri, "file_size", FILE_SIZE);
-        sURIMatcher.addURI(sbUri, "article_search_info", ARTICLE_SEARCH_INFO);
-        sURIMatcher.addURI(sbUri, "article_search_id", ARTICLE_SEARCH_ID);
-        sURIMatcher.addURI(sbUri, "article_count_media", ARTICLE_JOIN_MEDIA);
-        sURIMatcher.addURI(sbUri, "ArticleJoinJournalTbl", ARTICLE_JOIN_JOURNAL);
-        sURIMatcher.addURI(sbUri, "ArticleJoinJournalTbl", ARTICLE_JOIN_MEDIA_JOURNAL);
-        sURIMatcher.addURI(sbUri, "new_aip_table", NEW_AIP_COUNT);
-        sURIMatcher.addURI(sbUri, "highlight_object", HIGHLIGHT);
-        sURIMatcher.addURI(sbUri, "announcements", ANNOUNCEMENT);
-        sURIMatcher.addURI(sbUri, "notes_additional_info", NOTES);
-        sURIMatcher.addURI(sbUri, "access_controller", ACCESS_CONTROLLER);
-        sURIMatcher.addURI(sbUri, "license", LICENSE);
-        sURIMatcher.addURI(sbUri, "ArticleJoinFileSizeTbl", ARTICLES_JOIN_FILE_SIZE);
-        sURIMatcher.addURI(sbUri, "AuthenticationTbl", AUTHENTICATION);
-        sURIMatcher.addURI(sbUri, "top_articles", TOP_ARTICLES);
-        sURIMatcher.addURI(sbUri, "dates", DATES);
-        sURIMatcher.addURI(sbUri, "open_access", OPEN_ACCESS);
-        sURIMatcher.addURI(sbUri, "feed_central_app", FEED_CENTRAL_APP);
-        sURIMatcher.addURI(sbUri, "feed_entries", FEED_ENTERIES);
-        sURIMatcher.addURI(sbUri, "feed_central_journal", FEED_CENTRAL_JOURNAL);
-        sURIMatcher.addURI(sbUri, "journal_themes", JOURNAL_THEMES);
-        sURIMatcher.addURI(sbUri, "app_theme", APP_THEME);
-        sURIMatcher.addURI(sbUri, "search_history", SEARCH_HISTORY);
-        sURIMatcher.addURI(sbUri, "users", USERS);
-        sURIMatcher.addURI(sbUri, "journal_user", JOURNAL_USER);
-        sURIMatcher.addURI(sbUri, "sequential_download", SEQUENTIAL_DOWNLOAD_TABLE);
-        sURIMatcher.addURI(sbUri, "parallel_download", PARALLEL_DOWNLOAD_TABLE);
-        sURIMatcher.addURI(sbUri, "push_segment", PUSH_SEGMENT_TABLE);
-        sURIMatcher.addURI(sbUri, "push_section", PUSH_SECTION_TABLE);
+        sURIMatcher.addURI(AUTHORITY, "article_date", ARTICLE_DATE);
+        sURIMatcher.addURI(AUTHORITY, "aip_date", AIP_DATE);
+        sURIMatcher.addURI(AUTHORITY, "issue_date", ISSUE_DATE);
+        sURIMatcher.addURI(AUTHORITY, "aim_and_scope", AIM_AND_SCOPE);
+        sURIMatcher.addURI(AUTHORITY, "editors_and_board", EDITORS);
+        sURIMatcher.addURI(AUTHORITY, "file_size", FILE_SIZE);
+        sURIMatcher.addURI(AUTHORITY, "article_search_info", ARTICLE_SEARCH_INFO);
+        sURIMatcher.addURI(AUTHORITY, "article_search_id", ARTICLE_SEARCH_ID);
+        sURIMatcher.addURI(AUTHORITY, "article_count_media", ARTICLE_JOIN_MEDIA);
+        sURIMatcher.addURI(AUTHORITY, "ArticleJoinJournalTbl", ARTICLE_JOIN_JOURNAL);
+        sURIMatcher.addURI(AUTHORITY, "ArticleJoinJournalTbl", ARTICLE_JOIN_MEDIA_JOURNAL);
+        sURIMatcher.addURI(AUTHORITY, "new_aip_table", NEW_AIP_COUNT);
+        sURIMatcher.addURI(AUTHORITY, "highlight_object", HIGHLIGHT);
+        sURIMatcher.addURI(AUTHORITY, "announcements", ANNOUNCEMENT);
+        sURIMatcher.addURI(AUTHORITY, "notes_additional_info", NOTES);
+        sURIMatcher.addURI(AUTHORITY, "access_controller", ACCESS_CONTROLLER);
+        sURIMatcher.addURI(AUTHORITY, "license", LICENSE);
+        sURIMatcher.addURI(AUTHORITY, "ArticleJoinFileSizeTbl", ARTICLES_JOIN_FILE_SIZE);
+        sURIMatcher.addURI(AUTHORITY, "AuthenticationTbl", AUTHENTICATION);
+        sURIMatcher.addURI(AUTHORITY, "top_articles", TOP_ARTICLES);
+        sURIMatcher.addURI(AUTHORITY, "dates", DATES);
+        sURIMatcher.addURI(AUTHORITY, "open_access", OPEN_ACCESS);
+        sURIMatcher.addURI(AUTHORITY, "feed_central_app", FEED_CENTRAL_APP);
+        sURIMatcher.addURI(AUTHORITY, "feed_entries", FEED_ENTERIES);
+        sURIMatcher.addURI(AUTHORITY, "feed_central_journal", FEED_CENTRAL_JOURNAL);
+        sURIMatcher.addURI(AUTHORITY, "journal_themes", JOURNAL_THEMES);
+        sURIMatcher.addURI(AUTHORITY, "app_theme", APP_THEME);
+        sURIMatcher.addURI(AUTHORITY, "search_history", SEARCH_HISTORY);
+        sURIMatcher.addURI(AUTHORITY, "users", USERS);
+        sURIMatcher.addURI(AUTHORITY, "journal_user", JOURNAL_USER);
+        sURIMatcher.addURI(AUTHORITY, "sequential_download", SEQUENTIAL_DOWNLOAD_TABLE);
+        sURIMatcher.addURI(AUTHORITY, "parallel_download", PARALLEL_DOWNLOAD_TABLE);
+        sURIMatcher.addURI(AUTHORITY, "push_segment", PUSH_SEGMENT_TABLE);
+        sURIMatcher.addURI(AUTHORITY, "push_section", PUSH_SECTION_TABLE);
     }
 
 
