@@ -133,7 +133,6 @@ public class JBSMContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
-        long time = System.currentTimeMillis();
         try {
             Cursor cursor = null;
             int uriType = sURIMatcher.match(uri);
@@ -697,8 +696,6 @@ public class JBSMContentProvider extends ContentProvider {
 
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
-        long time;
-        time = System.currentTimeMillis();
         int noOfOperations;
         SQLiteDatabase sqlDB = mDbHelper.getWritableDatabase();
         // A ContentProviderResult array to return the result of each operation
